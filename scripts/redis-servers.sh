@@ -5,7 +5,7 @@
 # it twice is harmless. Nothing is saved to disk; working files stay outside the repository.
 set -euo pipefail
 
-work_dir="${REDIS_WORK_DIR:-/tmp/memory-cache-redis}"
+work_dir=/tmp/memory-cache-redis
 cluster_ports=(7001 7002 7003)
 
 if ! command -v redis-server >/dev/null || ! command -v redis-cli >/dev/null; then
@@ -32,10 +32,6 @@ start() {
     return 1
 }
 
-cluster_info() {
-    redis-cli -h 127.0.0.1 -p "${cluster_ports[0]}" cluster info 2>/dev/null
-}
-
 start 6379
 start 6380
 
@@ -51,7 +47,7 @@ for port in "${cluster_ports[@]}"; do
     start "$port" --cluster-enabled yes --cluster-config-file nodes.conf --cluster-node-timeout 5000
 done
 
-if cluster_info | grep -q '^cluster_slots_assigned:0'; then
+if redis-cli -h 127.0.0.1 -p "${cluster_ports[0]}" cluster info | grep -q '^cluster_slots_assigned:0'; then
     redis-cli --cluster create $(printf '127.0.0.1:%s ' "${cluster_ports[@]}") \
         --cluster-replicas 0 --cluster-yes
 fi

@@ -11,10 +11,12 @@ import java.util.Set;
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.Protocol;
 
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 class JedisClusterFactory {
@@ -50,7 +52,9 @@ class JedisClusterFactory {
         if (maxWaitMillisOptional.isPresent()) {
             poolConfig.setMaxWait(Duration.ofMillis(maxWaitMillisOptional.getAsLong()));
         }
-        return new JedisCluster(nodes, poolConfig);
+        int timeout = redisInfos.stream().mapToInt(RedisInfo::getTimeout).filter(value -> value > 0).min().orElse(Protocol.DEFAULT_TIMEOUT);
+        String password = redisInfos.stream().map(RedisInfo::getPassword).filter(StringUtils::isNotEmpty).findFirst().orElse(null);
+        return new JedisCluster(nodes, timeout, timeout, JedisCluster.DEFAULT_MAX_ATTEMPTS, password, poolConfig);
     }
 
 

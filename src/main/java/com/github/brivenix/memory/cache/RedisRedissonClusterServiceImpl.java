@@ -7,9 +7,9 @@
  */
 package com.github.brivenix.memory.cache;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -28,14 +28,11 @@ public class RedisRedissonClusterServiceImpl extends RedisServiceImpl implements
 
     @Override
     public Long hset(String key, String field, String value) {
-        // getMap only creates a handle for the hash key; the server is contacted by the calls that
-        // follow.
+        // getMap only creates a handle for the hash key; the server is contacted by the call that
+        // follows.
         RMap<String, String> rMap = redissonClusterClient.getMap(key);
         // Like Redis HSET: 1 for a new field, 0 when an existing one is overwritten
-        Long ret = rMap.containsKey(field) ? 0L : 1L;
-        // The existence check and the write are two separate calls on the map.
-        rMap.put(field, value);
-        return ret;
+        return rMap.fastPut(field, value) ? 1L : 0L;
     }
 
     @Override
@@ -82,9 +79,8 @@ public class RedisRedissonClusterServiceImpl extends RedisServiceImpl implements
     @Override
     public Boolean set(String key, String value, Integer ttlSeconds) {
         RBucket<String> rBucket = redissonClusterClient.getBucket(key);
-        rBucket.set(value);
-        // The TTL is set by a separate command after the write.
-        rBucket.expire(ttlSeconds, TimeUnit.SECONDS);
+        // Value and TTL are written in one command.
+        rBucket.set(value, Duration.ofSeconds(ttlSeconds));
         return true;
     }
 

@@ -7,9 +7,9 @@
  */
 package com.github.brivenix.memory.cache;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -29,13 +29,10 @@ public class RedisRedissonMultipleServiceImpl extends RedisServiceImpl implement
 
     @Override
     public Long hset(String key, String field, String value) {
-        // getMap returns a handle only; the server is reached by the calls on it.
+        // getMap returns a handle only; the server is reached by the call on it.
         RMap<String, String> rMap = redissonClient.getMap(key);
         // Like Redis HSET: 1 for a new field, 0 when an existing one is overwritten
-        Long ret = rMap.containsKey(field) ? 0L : 1L;
-        // The existence check and the write are two separate calls on the map.
-        rMap.put(field, value);
-        return ret;
+        return rMap.fastPut(field, value) ? 1L : 0L;
     }
 
     @Override
@@ -81,9 +78,8 @@ public class RedisRedissonMultipleServiceImpl extends RedisServiceImpl implement
     @Override
     public Boolean set(String key, String value, Integer ttlSeconds) {
         RBucket<String> rBucket = redissonClient.getBucket(key);
-        rBucket.set(value);
-        // The TTL is set by a second command after the value is written.
-        rBucket.expire(ttlSeconds, TimeUnit.SECONDS);
+        // Value and TTL are written in one command.
+        rBucket.set(value, Duration.ofSeconds(ttlSeconds));
         return true;
     }
 

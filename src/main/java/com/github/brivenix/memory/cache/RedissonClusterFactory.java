@@ -43,6 +43,7 @@ class RedissonClusterFactory {
             String nodeAddress = "redis:" + StringUtils.repeat("/",2) + host.trim() + ":" + String.valueOf(port).trim();
             serverConfig.addNodeAddress(nodeAddress);
         });
+        redisInfos.stream().map(RedisInfo::getPassword).filter(StringUtils::isNotEmpty).findFirst().ifPresent(serverConfig::setPassword);
         // 最小间隔时间，小于1为无效配置
         OptionalInt scanIntervalOptional = redisInfos.stream().mapToInt(RedisInfo::getScanInterval).filter(value -> value > 0).min();
         if (scanIntervalOptional.isPresent()) {
@@ -72,6 +73,8 @@ class RedissonClusterFactory {
         if (maxActiveOptional.isPresent()) {
             serverConfig.setMasterConnectionPoolSize(maxActiveOptional.getAsInt());
             serverConfig.setSlaveConnectionPoolSize(maxActiveOptional.getAsInt());
+            serverConfig.setMasterConnectionMinimumIdleSize(Math.min(serverConfig.getMasterConnectionMinimumIdleSize(), maxActiveOptional.getAsInt()));
+            serverConfig.setSlaveConnectionMinimumIdleSize(Math.min(serverConfig.getSlaveConnectionMinimumIdleSize(), maxActiveOptional.getAsInt()));
             config.setNettyThreads(maxActiveOptional.getAsInt()).setThreads(maxActiveOptional.getAsInt());
         }
 

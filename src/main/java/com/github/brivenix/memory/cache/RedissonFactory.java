@@ -3,6 +3,7 @@ package com.github.brivenix.memory.cache;
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.redisson.Redisson;
 import org.redisson.api.RedissonClient;
 import org.redisson.client.codec.StringCodec;
@@ -20,12 +21,16 @@ class RedissonFactory {
         long maxWaitMillis = redisInfo.getMaxWaitMillis();
         int maxIdle = redisInfo.getMaxIdle();
         int minIdle = redisInfo.getMinIdle();
+        String password = redisInfo.getPassword();
 
         // 配置单实例redisson服务
         Config config = new Config();
         config.setCodec(StringCodec.INSTANCE);
         SingleServerConfig serverConfig = config.useSingleServer();
         serverConfig.setAddress("redis://" + host + ":" + port);
+        if (StringUtils.isNotEmpty(password)) {
+            serverConfig.setPassword(password);
+        }
         if (database >= 0) {
             serverConfig.setDatabase(database);
         }
@@ -35,9 +40,10 @@ class RedissonFactory {
         }
         if (maxIdle > 0) {
             serverConfig.setConnectionPoolSize(maxIdle);
+            serverConfig.setConnectionMinimumIdleSize(Math.min(serverConfig.getConnectionMinimumIdleSize(), maxIdle));
         }
         if (minIdle > 0) {
-            serverConfig.setConnectionMinimumIdleSize(minIdle);
+            serverConfig.setConnectionMinimumIdleSize(Math.min(minIdle, serverConfig.getConnectionPoolSize()));
         }
 
         // 创建redisson客户端并返回

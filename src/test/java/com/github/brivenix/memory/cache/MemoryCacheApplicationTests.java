@@ -51,9 +51,7 @@ class MemoryCacheApplicationTests {
 
     @Test
     void poolWrapperHandsEachConnectionBack() {
-        RedisInfo redisInfo = new RedisInfo();
-        redisInfo.setHost("127.0.0.1");
-        redisInfo.setPort(6379);
+        RedisInfo redisInfo = node(6379);
         redisInfo.setMaxTotal(1);
         redisInfo.setMaxWaitMillis(200);
         PoolWrapper<Jedis> poolOfOne = PoolWrapperFactory.create(redisInfo);
@@ -65,6 +63,52 @@ class MemoryCacheApplicationTests {
             throw new IllegalStateException("failed call");
         })).hasMessage("failed call");
         assertThat(poolOfOne.<String>useThenReturn(jedis -> jedis.ping())).isEqualTo("PONG");
+    }
+
+    private static RedisInfo node(int port) {
+        RedisInfo redisInfo = new RedisInfo();
+        redisInfo.setHost("127.0.0.1");
+        redisInfo.setPort(port);
+        return redisInfo;
+    }
+
+    @Test
+    void clusterClientsUseTheNodePasswordAndASmallPool() {
+        List<RedisInfo> nodes = List.of(node(7001), node(7002), node(7003));
+        nodes.get(0).setPassword("cluster-secret");
+        nodes.get(0).setMaxActive(8);
+        List<Jedis> admins = Stream.of(7001, 7002, 7003).map(port -> new Jedis("127.0.0.1", port)).toList();
+        admins.forEach(admin -> admin.configSet("requirepass", "cluster-secret"));
+        try (JedisCluster jedisCluster = JedisClusterFactory.create(nodes)) {
+            jedisCluster.set("memory-cache-test:password", "jedis");
+            assertThat(jedisCluster.get("memory-cache-test:password")).isEqualTo("jedis");
+            RedissonClient redissonCluster = RedissonClusterFactory.create(nodes);
+            redissonCluster.<String>getBucket("memory-cache-test:password").set("redisson");
+            assertThat(redissonCluster.<String>getBucket("memory-cache-test:password").get()).isEqualTo("redisson");
+            redissonCluster.shutdown();
+        } finally {
+            admins.forEach(admin -> {
+                admin.configSet("requirepass", "");
+                admin.close();
+            });
+        }
+    }
+
+    @Test
+    void redissonClientUsesTheNodePasswordAndASmallPool() {
+        RedisInfo redisInfo = node(6380);
+        redisInfo.setPassword("node-secret");
+        redisInfo.setMaxIdle(8);
+        try (Jedis admin = new Jedis("127.0.0.1", 6380)) {
+            admin.configSet("requirepass", "node-secret");
+            try {
+                RedissonClient redissonClient = RedissonFactory.create(redisInfo);
+                assertThat(redissonClient.getKeys().count()).isNotNegative();
+                redissonClient.shutdown();
+            } finally {
+                admin.configSet("requirepass", "");
+            }
+        }
     }
 
     static Stream<Arguments> rejectedSettings() {

@@ -1,7 +1,6 @@
 /*
- * Declares the string and hash cache operations. The shown implementations override only the
- * two-argument hmset, so since those classes are concrete, the other hmset overloads must come
- * from their RedisServiceImpl parent.
+ * Declares the string and hash cache operations. The implementations override the two-argument
+ * hmset and take the other hmset overloads from their RedisServiceImpl parent.
  */
 package com.github.brivenix.memory.cache;
 
@@ -17,11 +16,11 @@ public interface RedisService {
 
     Boolean hmset(String key, Map<String, String> paramMap);
 
-    Boolean hmset(String key, Map<String, String> paramMap, String prefix, Long expire, Integer limit);
+    Boolean hmset(String key, Map<String, String> paramMap, String versionField, Long versionValue, Integer ttlSeconds);
 
-    Boolean hmset(String key, Map<String, String> paramMap, String prefix, Long expire);
+    Boolean hmset(String key, Map<String, String> paramMap, String versionField, Long versionValue);
 
-    Boolean hmset(String key, Map<String, String> paramMap, Integer limit);
+    Boolean hmset(String key, Map<String, String> paramMap, Integer ttlSeconds);
 
     Boolean exists(String key);
 

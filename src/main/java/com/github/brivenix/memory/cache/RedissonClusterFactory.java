@@ -40,7 +40,7 @@ class RedissonClusterFactory {
         redisInfos.forEach(redisInfo -> {
             String host = redisInfo.getHost();
             int port = redisInfo.getPort();
-            String nodeAddress = "redis:" + StringUtils.repeat("/",2) + host.trim() + ":" + String.valueOf(port).trim();
+            String nodeAddress = "redis://" + host.trim() + ":" + port;
             serverConfig.addNodeAddress(nodeAddress);
         });
         redisInfos.stream().map(RedisInfo::getPassword).filter(StringUtils::isNotEmpty).findFirst().ifPresent(serverConfig::setPassword);

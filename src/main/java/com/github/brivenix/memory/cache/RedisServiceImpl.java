@@ -72,7 +72,7 @@ public class RedisServiceImpl {
      */
     public Boolean hmset(String key, Map<String, String> paramMap, String versionField, Long versionValue, Integer ttlSeconds) {
         // 参数
-        List<String> paramList = paramMap.entrySet().stream().flatMap((entry) -> Stream.of(new String[]{entry.getKey(), entry.getValue()})).collect(Collectors.toList());
+        List<String> paramList = paramMap.entrySet().stream().flatMap((entry) -> Stream.of(entry.getKey(), entry.getValue())).collect(Collectors.toList());
         List<String> keys = ImmutableList.of(key);
         List<String> args = Lists.newArrayList();
         args.add(versionField);
@@ -96,7 +96,7 @@ public class RedisServiceImpl {
      */
     public Boolean hmset(String key, Map<String, String> paramMap, String versionField, Long versionValue) {
         // 参数
-        List<String> paramList = paramMap.entrySet().stream().flatMap((entry) -> Stream.of(new String[]{entry.getKey(), entry.getValue()})).collect(Collectors.toList());
+        List<String> paramList = paramMap.entrySet().stream().flatMap((entry) -> Stream.of(entry.getKey(), entry.getValue())).collect(Collectors.toList());
         List<String> keys = ImmutableList.of(key);
         List<String> args = Lists.newArrayList();
         args.add(versionField);
@@ -118,7 +118,7 @@ public class RedisServiceImpl {
      */
     public Boolean hmset(String key, Map<String, String> paramMap, Integer ttlSeconds) {
         // 参数
-        List<String> paramList = paramMap.entrySet().stream().flatMap((entry) -> Stream.of(new String[]{entry.getKey(), entry.getValue()})).collect(Collectors.toList());
+        List<String> paramList = paramMap.entrySet().stream().flatMap((entry) -> Stream.of(entry.getKey(), entry.getValue())).collect(Collectors.toList());
         List<String> keys = ImmutableList.of(key);
         List<String> args = Lists.newArrayList();
         args.add(String.valueOf(ttlSeconds));

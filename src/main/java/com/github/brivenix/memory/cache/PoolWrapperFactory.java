@@ -6,6 +6,7 @@ import lombok.NoArgsConstructor;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 class PoolWrapperFactory {
@@ -46,7 +47,7 @@ class PoolWrapperFactory {
 
         if (timeout <= 0) {
             // default timeout
-            timeout = 2000;
+            timeout = Protocol.DEFAULT_TIMEOUT;
         }
         // 默认是0号库
         if (database < 0) {
